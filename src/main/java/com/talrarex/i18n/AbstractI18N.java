@@ -192,8 +192,8 @@ public abstract class AbstractI18N
      * @return
      */
     public String getStringOrDefault(String key, String defaultString) {
-        // containsTranslation checks the bundle field with the raw key. getString may read another
-        // source or transform the key first, so the two can disagree.
+        // containsTranslation checks the bundle field with the key as the subclass transforms it.
+        // I18N.getString reads the MessageSource instead, so there the two can disagree.
         if(containsTranslation(key)) {
             return getString(key);
         } else {

@@ -122,6 +122,11 @@ public class I18NCustom extends AbstractI18N {
 		name = name.trim().replaceAll("[ \t=:]+", "_");
 		return name;
 	}
+
+	@Override
+	public boolean containsTranslation(String key) {
+		return super.containsTranslation(getAsProperty(key));
+	}
 	
     @Override
 	public void populateBundle() {

@@ -204,6 +204,11 @@ public class I18Nxpdl extends AbstractI18N
     }
 
     @Override
+    public boolean containsTranslation(String key) {
+        return super.containsTranslation(getAsProperty(key));
+    }
+
+    @Override
 	public void populateBundle() {
 		bundle = ResourceBundle.getBundle(S_BUNDLE_BASE_NAME, locale, new CustomControlI18N(PATH_TO_XPDL_BUNDLE));
 	}

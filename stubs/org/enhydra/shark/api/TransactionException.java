@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Enhydra Shark workflow engine, which no registry serves: only what the i18n
+ * library calls.
+ */
+package org.enhydra.shark.api;
+
+public class TransactionException extends Exception {
+}
