@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  *
  */
 public class I18N extends AbstractI18N {
-	private static final org.apache.log4j.Logger log = Logger.getLogger(I18N.class);
+	private static final Logger log = Logger.getLogger(I18N.class);
 	public final static String S_BUNDLE_BASE_NAME = "com.talrarex.i18n.messages";
 	
 	@Deprecated(since = "4.2", forRemoval = true)

@@ -18,7 +18,7 @@ import org.springframework.context.i18n.LocaleContextHolder;
 public class I18Nxpdl extends AbstractI18N
 {
 
-    public static final org.apache.log4j.Logger log = Logger.getLogger(I18Nxpdl.class);
+    public static final Logger log = Logger.getLogger(I18Nxpdl.class);
     public static String PATH_TO_XPDL_BUNDLE = null;
 	public final static String S_BUNDLE_BASE_NAME = "xpdlMessages";
     /**
