@@ -61,10 +61,9 @@ public abstract class AbstractI18N
 	public static Locale getFromBrowserSettings(jakarta.servlet.http.HttpServletRequest httpServletRequest) {
 		log.info("Pobieram ustawienia językowe z ustawień przeglądarki");
 		Enumeration<Locale> enumLocales = httpServletRequest.getLocales();
-		Locale locale = null;
 		
 		//zwracam pierwszy element enuma - głównie
-		locale = enumLocales.nextElement();
+		Locale locale = enumLocales.nextElement();
 		
 		log.info("Pobrano: " + locale.getLanguage());
 		return locale;

@@ -119,8 +119,7 @@ public class I18NCustom extends AbstractI18N {
 	private String getAsProperty(String name) {
 		// For example, "  Save as: draft " becomes "Save_as_draft", because each run of the listed
 		// characters collapses to one underscore.
-		name = name.trim().replaceAll("[ \t=:]+", "_");
-		return name;
+		return name.trim().replaceAll("[ \t=:]+", "_");
 	}
 
 	@Override

@@ -97,8 +97,7 @@ public class I18Nxpdl extends AbstractI18N
         {
             transformedKey = getAsProperty(sKey);
             // Unlike the other implementations, values are trimmed.
-            String ret = bundle.getString(transformedKey).trim();
-            return ret;
+            return bundle.getString(transformedKey).trim();
         } catch(MissingResourceException mre)
         {
         	log.error("Brak tekstu dla klucza: [" + sKey + "]. Wersja językowa: "+getLang(), mre);
@@ -118,8 +117,7 @@ public class I18Nxpdl extends AbstractI18N
 		String transformedKey = null;
 		try {
 			transformedKey = getAsProperty(key);
-			String ret = bundle.getString(transformedKey).trim();
-			return ret;
+			return bundle.getString(transformedKey).trim();
 		} catch (Exception e) {
 			return key;
 		}
@@ -199,8 +197,7 @@ public class I18Nxpdl extends AbstractI18N
      */
     private String getAsProperty(String name) {
         // Unlike I18NCustom, this does no trimming and keeps '=' and ':'.
-        name = name.replaceAll("[ \t]+", "_");
-        return name;
+        return name.replaceAll("[ \t]+", "_");
     }
 
     @Override
